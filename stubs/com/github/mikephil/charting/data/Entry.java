@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the chart library (package com.github.mikephil.charting), which no registry here
+ * serves. It holds only what the chart pages of this app call.
+ */
+package com.github.mikephil.charting.data;
+
+/**
+ * One point of a chart: x and y.
+ */
+public class Entry {
+    private final float x;
+    private final float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}
