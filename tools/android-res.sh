@@ -48,10 +48,6 @@ for dir in "$work"/*; do
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     pkgs="$pkgs:$p"
 done
-aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/AndroidManifest.xml" \
-    "${res[@]}" -I "$fw" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
-    --extra-packages "${pkgs#:}"
-
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
@@ -59,3 +55,11 @@ android_resource_apk=$target/resources.ap_
 android_merged_assets=$target/assets
 android_custom_package=com.obmevan.simpleaccountbook
 PROPS
+
+# Unchanged resources keep the R made last time, so javac need not compile it again.
+if [ -f "$target/resources.ap_" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" -newer "$target/resources.ap_")" ]; then
+    exit 0
+fi
+aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/AndroidManifest.xml" \
+    "${res[@]}" -I "$fw" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
+    --extra-packages "${pkgs#:}"
