@@ -130,16 +130,14 @@ final class AppDriver {
     }
 
     /**
-     * The clickable part of a list row: the whole row, or the view that carries the listener.
+     * The row at that position, laid out so that it exists.
      */
     static View rowView(RecyclerView list, int position) {
         idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        View record = row.findViewById(R.id.tv_record_item);
-        return record != null ? record : row;
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static MaterialDialog latestDialog() {

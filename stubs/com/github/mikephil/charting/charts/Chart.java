@@ -51,6 +51,10 @@ public abstract class Chart<T> extends View {
         this.data = data;
     }
 
+    public T getData() {
+        return data;
+    }
+
     /**
      * Returns the paint of the no-data text for PAINT_INFO, null for any other value.
      */

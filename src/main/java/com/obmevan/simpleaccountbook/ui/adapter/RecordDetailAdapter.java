@@ -72,9 +72,9 @@ public class RecordDetailAdapter extends RecyclerView.Adapter<RecordDetailAdapte
             // The label follows the type of the day's first record, while the total adds up every
             // record of that day whatever its type.
             if (recordTypeDao.getInOrOutByTypeId(r.getTypeId()) == 0) {
-                holder.sum.setText((settingsRMB ? "支出：¥" : "支出：") + DataUtil.getMoneyDecimal(sumList[position]) + " ");
-            } else {
                 holder.sum.setText((settingsRMB ? "收入：¥" : "收入：") + DataUtil.getMoneyDecimal(sumList[position]) + " ");
+            } else {
+                holder.sum.setText((settingsRMB ? "支出：¥" : "支出：") + DataUtil.getMoneyDecimal(sumList[position]) + " ");
             }
         } else {
             holder.date.setVisibility(View.GONE);
