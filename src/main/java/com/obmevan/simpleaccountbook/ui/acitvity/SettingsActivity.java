@@ -120,7 +120,7 @@ public class SettingsActivity extends BaseActivity {
                                 if (i < Integer.parseInt(tvBudget.getText().toString())) {
                                     tvThreshold.setText(i + "");
                                 } else {
-                                    ToastUtil.showToast(mContext, "预算提醒阈值需大于预算值！");
+                                    ToastUtil.showToast(mContext, "预算提醒阈值需小于预算值！");
                                 }
                             }).positiveText("确定").negativeText("取消").show();
                 }
