@@ -91,7 +91,13 @@ public class BackupRestoreTest {
         AppDriver.addRecord(main, false, 0, "12.5", "早餐", year, month, 2, 8);
         AppDriver.addRecord(main, false, Data.outs.length, "30", "猫粮", year, month, 3, 9);
         backUp(backupDialog(main), DialogAction.NEGATIVE);
-        File file = only("SimpleAccountBook", ".*\\.backup");
+        File file = only("SimpleAccountBook", "SimpleAccountBook_\\d{12}\\.backup");
+        // A range with no records: the categories, "@@@", then nothing.
+        MaterialDialog dialog = backupDialog(main);
+        ((DatePicker) dialog.findViewById(R.id.datePicker_start_backup)).updateDate(2021, 6, 1);
+        ((DatePicker) dialog.findViewById(R.id.datePicker_end_backup)).updateDate(2021, 6, 31);
+        backUp(dialog, DialogAction.POSITIVE);
+        File empty = only("SimpleAccountBook", ".*_2021-7-31_.*");
 
         // The app's data cleared, as by a reinstall; then the user adds a category of their own,
         // which takes the id the backup's own category had.
@@ -101,6 +107,11 @@ public class BackupRestoreTest {
         main = AppDriver.start();
         new RecordTypeDao().addRecordType("旅行", 1, Data.outs.length + 1);
         Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+
+        restore(main, Uri.fromFile(empty));
+        assertEquals("还原成功！", AppDriver.toast());
+        assertEquals(TYPES + 2, LitePal.findAll(RecordType.class).size());
+        assertNotSame(page, page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_holder));
 
         restore(main, Uri.fromFile(file));
         assertEquals("还原成功！", AppDriver.toast());
@@ -126,6 +137,10 @@ public class BackupRestoreTest {
         assertEquals("备份文件不存在！", AppDriver.toast());
 
         restore(main, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "a.txt")));
+        assertEquals("还原失败！", AppDriver.toast());
+        File bare = new File(Environment.getExternalStorageDirectory(), "bare.backup");
+        Files.write(bare.toPath(), "宠物&&&1&&&9&&&0".getBytes("UTF-8"));
+        restore(main, Uri.fromFile(bare));
         assertEquals("还原失败！", AppDriver.toast());
 
         // A document on another volume maps to no path: no toast, the page stays.

@@ -221,8 +221,27 @@ public class RecordJobsTest {
         save(edit);
         returnResult(main, edit);
         assertEquals("工资|无|+ 15.50", row(main, 1));
+        assertEquals("支出：0  收入：15.50 ", text(rowView(list(main), 1), R.id.tv_sum_item));
         assertEquals("15.50 10 +5.50", top(main));
         assertEquals(2, LitePal.findAll(Record.class).size());
+
+        // An edit on the 支出 tab reaches the 全部 tab and the totals.
+        TabLayout tabs = main.findViewById(R.id.tl_tab_fraShow);
+        tabs.getTabAt(1).select();
+        idle();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        longPressRow(list(main), 0);
+        main.findViewById(R.id.btn_edit).performClick();
+        edit = openStarted(main, AddActivity.class);
+        tapRow(edit.findViewById(R.id.rcv_actAdd), 1);
+        ((EditText) edit.findViewById(R.id.et_value_actAdd)).setText("31.2");
+        save(edit);
+        returnResult(main, edit);
+        assertEquals("支出：31.20  收入：0 ", text(rowView(list(main), 0), R.id.tv_sum_item));
+        assertEquals("15.50 31.20 -15.70", top(main));
+        tabs.getTabAt(0).select();
+        idle();
+        assertEquals("交通|x|- 31.20", row(main, 0));
     }
 
     @Test
@@ -236,10 +255,21 @@ public class RecordJobsTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         main.findViewById(R.id.select_all).performClick();
         assertEquals("3", text(bar, R.id.tv_select_num));
+        assertFalse(main.findViewById(R.id.btn_edit).isEnabled());
         tapRow(list(main), 1);
+        assertEquals("2", text(bar, R.id.tv_select_num));
+
+        // Delete on the 支出 tab: the totals and the 全部 tab follow.
+        TabLayout tabs = main.findViewById(R.id.tl_tab_fraShow);
+        tabs.getTabAt(1).select();
+        idle();
+        main.findViewById(R.id.select_all).performClick();
         assertEquals("2", text(bar, R.id.tv_select_num));
         main.findViewById(R.id.btn_delete).performClick();
         positive(latestDialog());
+        assertEquals(0, shown(main));
+        tabs.getTabAt(0).select();
+        idle();
         assertEquals(1, shown(main));
         assertEquals("工资|y|+ 20", row(main, 0));
         assertEquals("20 0 +20", top(main));
@@ -247,6 +277,7 @@ public class RecordJobsTest {
 
         longPressRow(list(main), 0);
         main.findViewById(R.id.select_all).performClick();
+        assertTrue(main.findViewById(R.id.btn_edit).isEnabled());
         main.findViewById(R.id.btn_delete).performClick();
         positive(latestDialog());
         assertEquals(0, shown(main));

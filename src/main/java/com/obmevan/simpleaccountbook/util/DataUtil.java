@@ -117,7 +117,7 @@ public class DataUtil {
             // available() is taken as the whole file length, and one read fills the buffer.
             byte[] bytes = new byte[fis.available()];
             fis.read(bytes);
-            String[] types = new String(bytes, "UTF-8").split("@@@");  //utf-8没问题
+            String[] types = new String(bytes, "UTF-8").split("@@@", -1);  //utf-8没问题
             Log.d("sizaaa", types[0]);
             String[] recordType = types[0].split("###");
             List<RecordType> recordTypeList = new ArrayList<>();

@@ -342,13 +342,13 @@ public class ShowFragment extends BaseFragment implements RecordShowAdapter.OnIt
         selectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Select-all marks every flag the adapter holds and shows that count as the
-                // selection number.
+                // Select-all marks every flag the adapter holds and applies a tap's count rule
+                // (onItemClick) to that count.
                 int sum = recordShowAdapter.getBooleanListSize();
                 for (int i = 0; i < sum; i++) {
                     recordShowAdapter.setBooleanListI(i, true);
                 }
-                selectNum.setText("" + sum);
+                onItemClick(v, sum - 1, sum);
                 recordShowAdapter.notifyDataSetChanged();//更新adapter中的数据
             }
         });
@@ -372,7 +372,7 @@ public class ShowFragment extends BaseFragment implements RecordShowAdapter.OnIt
                                 if (recordShowAdapter.getBooleanListI(i)) {
                                     long id = showRecords.get(j).getId();
                                     recordDao.deleteRecord(id);
-                                    showRecords.remove(j);
+                                    records.remove(showRecords.remove(j));
                                     j--;
                                 }
                                 j++;
@@ -405,8 +405,8 @@ public class ShowFragment extends BaseFragment implements RecordShowAdapter.OnIt
                 else
                     bundle.putString("remark", record.getRemark());
                 intent.putExtras(bundle);
-                // Request code 1 marks an edit. On return the single edited row is refreshed in
-                // place.
+                // Request code 1 marks an edit. On return the edited row and the day totals are
+                // refreshed in place.
                 startActivityForResult(intent, 1);
             }
         });
@@ -591,9 +591,11 @@ public class ShowFragment extends BaseFragment implements RecordShowAdapter.OnIt
                     // Reloads the edited record by id and puts it back at the same position. This
                     // relies on showRecords not having changed since the edit started.
                     Record record1 = LitePal.find(Record.class, showRecords.get(editIndex).getId());
+                    records.set(records.indexOf(showRecords.get(editIndex)), record1);
                     showRecords.remove(editIndex);
                     showRecords.add(editIndex, record1);
-                    recordShowAdapter.notifyItemChanged(editIndex);
+                    recordShowAdapter.initSumList();
+                    recordShowAdapter.notifyDataSetChanged();
                     refreshTop();
                     resetInLongClick();
                     mainActivity.initTip();
