@@ -44,6 +44,9 @@ public class AmountAndRangeTest {
         assertEquals(View.VISIBLE, clear.getVisibility());
         value.getText().delete(0, value.length());
         assertEquals(View.INVISIBLE, clear.getVisibility());
+        type(value, "1.2.");
+        assertEquals("1.2", value.getText().toString());
+        value.getText().delete(0, value.length());
 
         type(value, "1234567.891");
         assertEquals("1,234,567.89", value.getText().toString());

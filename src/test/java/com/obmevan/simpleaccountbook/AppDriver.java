@@ -150,6 +150,11 @@ final class AppDriver {
         idle();
     }
 
+    static void negative(MaterialDialog dialog) {
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+        idle();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

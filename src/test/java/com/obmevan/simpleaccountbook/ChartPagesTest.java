@@ -1,11 +1,14 @@
 package com.obmevan.simpleaccountbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -13,19 +16,26 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.PieEntry;
 import com.google.android.material.tabs.TabLayout;
+import com.obmevan.simpleaccountbook.bean.Record;
 import com.obmevan.simpleaccountbook.ui.acitvity.DetailActivity;
 import com.obmevan.simpleaccountbook.ui.acitvity.MainActivity;
+import com.obmevan.simpleaccountbook.ui.acitvity.SettingsActivity;
+import com.obmevan.simpleaccountbook.ui.fragment.MonthPicFragment;
+import com.obmevan.simpleaccountbook.util.TimeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.List;
 
 /**
  * J6 to J8: the month chart, a category's details and the year chart, over records entered
- * through the app in this month (y, m) and the previous one (py, pm).
+ * through the app in this month (y, m) and the previous one (py, pm); the month page kept across
+ * a recreation of MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChartPagesTest {
@@ -95,6 +105,10 @@ public class ChartPagesTest {
         main.findViewById(R.id.tv_next_fraMonth).performClick();
         assertMonth(main, "150 60 +90", "工资 66.67% + 100", "奖金 33.33% + 50");
 
+        // A month picked and cancelled changes nothing.
+        main.findViewById(R.id.tv_date_fraMonth).performClick();
+        ((DatePicker) AppDriver.latestDialog().getCustomView().findViewById(R.id.datePicker_spinner)).updateDate(2021, 2, 31);
+        AppDriver.negative(AppDriver.latestDialog());
         AppDriver.tapRow(main.findViewById(R.id.rcv_fraMonth), 1);
         DetailActivity detail = AppDriver.openStarted(main, DetailActivity.class);
         assertEquals(y + "年" + m + "月奖金收入明细", detail.getSupportActionBar().getTitle());
@@ -119,10 +133,48 @@ public class ChartPagesTest {
     public void detailsListCategoryNewestFirstWithDayTotals() {
         MainActivity main = enter();
         AppDriver.tapDrawer(main, R.string.monthPic);
-        String today = String.format("%d-%02d-", y, m), before = String.format("%d-%02d-10 ", py, pm);
-        assertDetail(main, today + "05 支出：50 - 30", "- 20", before + "支出：7 - 7");
+        String today = String.format("%d-%02d-", y, m);
+        assertDetail(main, today + "05 支出：50 - 30", "- 20");
         ((TabLayout) main.findViewById(R.id.tl_tab_fraMonth)).getTabAt(1).select();
-        assertDetail(main, today + "04 收入：100 + 100", before + "收入：200 + 200");
+        assertDetail(main, today + "04 收入：100 + 100");
+    }
+
+    /** 32 records on three days in turn, at one hour: the list and the details sort them. */
+    @Test
+    public void recordsSharingTimesAreListedNewestFirst() throws Exception {
+        Calendar c = Calendar.getInstance();
+        for (int i = 0; i < 32; i++) {
+            Record r = new Record();
+            r.setTypeId(1);
+            r.setValue(1);
+            r.setRemark("");
+            r.setTime(TimeUtil.getDayMill(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, 1 + i % 3, 9, 0));
+            r.save();
+        }
+        MainActivity main = AppDriver.start();
+        String day3 = String.format("%d-%02d-03 ", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1);
+        RecyclerView list = main.findViewById(R.id.rcv_fraShow);
+        assertEquals(32, list.getAdapter().getItemCount());
+        assertEquals(day3 + "支出：10  收入：0", text(row(list, 0), R.id.tv_date_item) + " " + text(row(list, 0), R.id.tv_sum_item));
+        AppDriver.tapDrawer(main, R.string.monthPic);
+        AppDriver.tapRow(main.findViewById(R.id.rcv_fraMonth), 0);
+        list = AppDriver.openStarted(main, DetailActivity.class).findViewById(R.id.rcv_actDetail);
+        assertEquals(32, list.getAdapter().getItemCount());
+        assertEquals(day3 + "支出：10", text(row(list, 0), R.id.tv_date_item) + " " + text(row(list, 0), R.id.tv_sum_item));
+    }
+
+    /** The page shown, its title and the page that settings rebuild survive a recreation. */
+    @Test
+    public void recreatedMainKeepsTheMonthPage() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppDriver.tapDrawer(controller.get(), R.string.monthPic);
+        MainActivity main = controller.recreate().get();
+        assertEquals(main.getString(R.string.monthPic), ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
+        AppDriver.tapDrawer(main, R.string.settings);
+        SettingsActivity settings = AppDriver.openStarted(main, SettingsActivity.class);
+        settings.onBackPressed();
+        AppDriver.returnResult(main, settings);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_holder) instanceof MonthPicFragment);
     }
 
     private void assertYear(MainActivity main, int year) {

@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.obmevan.simpleaccountbook.bean.Record;
+import com.obmevan.simpleaccountbook.dao.RecordTypeDao;
 import com.obmevan.simpleaccountbook.ui.acitvity.AddActivity;
 import com.obmevan.simpleaccountbook.ui.acitvity.MainActivity;
 import com.obmevan.simpleaccountbook.ui.acitvity.SortActivity;
@@ -143,6 +144,11 @@ public class RecordJobsTest {
         extra.setTypeId(1);
         extra.setTime(TimeUtil.getDayMill(y, m, 1, 8, 0));
         extra.save();
+        // A start date scrolled to and then cancelled leaves the range as it was.
+        main.findViewById(R.id.tv_date_start_fraShow).performClick();
+        picker = latestDialog().getCustomView().findViewById(R.id.datePicker_spinner);
+        picker.updateDate(y, m - 1, 4);
+        negative(latestDialog());
         SwipeRefreshLayout refresh = main.findViewById(R.id.refreshLayout_fraShow);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -195,8 +201,18 @@ public class RecordJobsTest {
         amount.setText("0");
         save(add);
         assertEquals("输入的金额应大于0！", toast());
+        amount.setText(".");
+        save(add);
+        assertEquals("请输入金额！", toast());
         assertFalse(add.isFinishing());
         assertEquals(1, LitePal.findAll(Record.class).size());
+        // The third income category, then 支出: the third spending category is marked and saved.
+        // A date picked and cancelled is not saved.
+        tapRow(add.findViewById(R.id.rcv_actAdd), 2);
+        add.findViewById(R.id.rb_out_actAdd).performClick();
+        add.findViewById(R.id.tv_date_actAdd).performClick();
+        ((DatePicker) latestDialog().getCustomView().findViewById(R.id.datePicker_calendar)).updateDate(2021, 0, 15);
+        negative(latestDialog());
         amount.setText("8");
         amount.onEditorAction(EditorInfo.IME_ACTION_GO);
         assertTrue(add.isFinishing());
@@ -204,6 +220,8 @@ public class RecordJobsTest {
         List<Record> all = LitePal.findAll(Record.class);
         assertEquals(2, all.size());
         assertEquals("无", all.get(1).getRemark());
+        assertEquals("购物", new RecordTypeDao().getNameByTypeId(all.get(1).getTypeId()));
+        assertEquals(y, Integer.parseInt(TimeUtil.stampToDate(all.get(1).getTime()).substring(0, 4)));
     }
 
     @Test
@@ -229,6 +247,7 @@ public class RecordJobsTest {
         TabLayout tabs = main.findViewById(R.id.tl_tab_fraShow);
         tabs.getTabAt(1).select();
         idle();
+        assertFalse(main.findViewById(R.id.btn_edit).isEnabled());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         longPressRow(list(main), 0);
         main.findViewById(R.id.btn_edit).performClick();

@@ -127,5 +127,21 @@ public class SortTest {
         sort.onBackPressed();
         AppDriver.returnResult(add, sort);
         assertEquals("购物", names(grid, R.id.tv_tname_item).get(10));
+
+        // Two swipes in a row, the second undone after the first is done: it comes back last.
+        sort = openSort(add);
+        list = sort.findViewById(R.id.rcv_actSort);
+        touch = (ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(0));
+        for (int row : new int[]{0, 9}) {
+            held = list.getChildViewHolder(AppDriver.rowView(list, row));
+            touch.onSwiped(held, ItemTouchHelper.LEFT);
+            touch.clearView(list, held);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        sort.getWindow().getDecorView()
+                .findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        assertEquals(1, type("交通").getIsDel());
+        shown = names(list, R.id.tv_type_name_item);
+        assertEquals(Arrays.asList("早餐", "购物"), Arrays.asList(shown.get(0), shown.get(9)));
     }
 }

@@ -94,9 +94,10 @@ public class DataUtil {
             // getBytes() uses the platform default charset, which is UTF-8 on Android and matches
             // the decoding in restore.
             fos.write(sb.toString().getBytes());
-            fos.close();
         } catch (ParseException e) {
             return FILEWRITEERROR;
+        } finally {
+            fos.close();
         }
         return FILEWRITEOK;
     }
@@ -117,6 +118,7 @@ public class DataUtil {
             // available() is taken as the whole file length, and one read fills the buffer.
             byte[] bytes = new byte[fis.available()];
             fis.read(bytes);
+            fis.close();
             String[] types = new String(bytes, "UTF-8").split("@@@", -1);  //utf-8没问题
             Log.d("sizaaa", types[0]);
             String[] recordType = types[0].split("###");

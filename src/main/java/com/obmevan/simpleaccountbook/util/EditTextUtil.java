@@ -93,7 +93,7 @@ public class EditTextUtil implements TextWatcher {
             sb.insert(i, ',');
         }
         if (point >= 0) {
-            String decimal = raw.substring(point + 1);
+            String decimal = raw.substring(point + 1).replace(".", "");
             if (decimal.length() > decimalDigits) {
                 decimal = decimal.substring(0, decimalDigits);
             }

@@ -123,10 +123,7 @@ public class AddActivity extends BaseActivity implements RecordTypeAddAdapter.On
         Collections.sort(recordTypes, new Comparator<RecordType>() {
             @Override
             public int compare(RecordType o1, RecordType o2) {
-                if (o1.getRanking() >= o2.getRanking())
-                    return 1;
-                else
-                    return -1;
+                return Integer.compare(o1.getRanking(), o2.getRanking());
             }
         });
 
@@ -209,11 +206,11 @@ public class AddActivity extends BaseActivity implements RecordTypeAddAdapter.On
 
         // Resets to the first entry when the index is 0 or past the last real type. For example,
         // with 3 real types the size is 4, so an index of 5 left over from a longer list gives 5
-        // >= 3 and falls back to 0.
+        // >= 3 and falls back to 0. The id always follows the marked entry of the new list.
         if (selectedIndex == 0 || selectedIndex >= showRecordTypes.size() - 1) {
             selectedIndex = 0;
-            selectTypeId = showRecordTypes.get(0).getId();
         }
+        selectTypeId = showRecordTypes.get(selectedIndex).getId();
         // A new adapter is built on each refresh, and selectedIndex tells it which cell to mark.
         recordTypeAddAdapter = new RecordTypeAddAdapter(this, showRecordTypes, this, selectedIndex);
         rcv.setAdapter(recordTypeAddAdapter);
@@ -262,8 +259,8 @@ public class AddActivity extends BaseActivity implements RecordTypeAddAdapter.On
      */
     private void onSave() {
         // value is the amount text with commas removed. It starts as "", so an untouched amount
-        // field stops here.
-        if (value.length() == 0) {
+        // field stops here, as does a lone ".".
+        if (value.length() == 0 || value.equals(".")) {
             ToastUtil.showToast(mContext, "请输入金额！");
             return;
         }
@@ -292,13 +289,15 @@ public class AddActivity extends BaseActivity implements RecordTypeAddAdapter.On
         }
         record.setTime(time);
         // With a bundle, the record with the "id" extra is updated instead of a new row being
-        // saved. Both paths set RESULT_OK and finish.
+        // saved. A failure shows its toast and keeps the screen open; otherwise both paths set
+        // RESULT_OK and finish.
         if (bundle != null) {
 
             try {
                 record.update(bundle.getLong("id"));
             } catch (Exception e) {
                 ToastUtil.showToast(mContext, "编辑记录出错！");
+                return;
             }
             ToastUtil.showToast(mContext, "编辑记录成功！");
             setResult(RESULT_OK, new Intent());
@@ -307,6 +306,7 @@ public class AddActivity extends BaseActivity implements RecordTypeAddAdapter.On
                 record.save();
             } catch (Exception e) {
                 ToastUtil.showToast(mContext, "添加记录出错！");
+                return;
             }
             ToastUtil.showToast(mContext, "添加记录成功！");
             setResult(RESULT_OK, new Intent());
@@ -367,13 +367,18 @@ public class AddActivity extends BaseActivity implements RecordTypeAddAdapter.On
         tvDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Picker changes write straight into year, month and day; the positive button only
-                // refreshes the label. Values picked before cancel stay in the fields, and onSave
-                // uses them.
+                // Picker changes are kept in picked; only the positive button copies them into
+                // year, month and day and refreshes the label, so a cancelled pick is dropped.
+                int[] picked = {year, month, day};
                 MaterialDialog dialogAdd = new MaterialDialog.Builder(mContext)
                         .title("设置账单日期")
                         .customView(R.layout.dialog_date_calendar, false)
-                        .onPositive((dialog, which) -> tvDate.setText(String.format("%d年 %02d月 %02d日", year, month, day)))
+                        .onPositive((dialog, which) -> {
+                            year = picked[0];
+                            month = picked[1];
+                            day = picked[2];
+                            tvDate.setText(String.format("%d年 %02d月 %02d日", year, month, day));
+                        })
                         .positiveText("设置")
                         .negativeText("取消")
                         .show();
@@ -395,9 +400,9 @@ public class AddActivity extends BaseActivity implements RecordTypeAddAdapter.On
                 datePicker.init(year, month - 1, day, new DatePicker.OnDateChangedListener() {
                     @Override
                     public void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
-                        AddActivity.this.year = year;
-                        AddActivity.this.month = monthOfYear + 1;
-                        AddActivity.this.day = dayOfMonth;
+                        picked[0] = year;
+                        picked[1] = monthOfYear + 1;
+                        picked[2] = dayOfMonth;
                     }
                 });
             }
@@ -405,10 +410,16 @@ public class AddActivity extends BaseActivity implements RecordTypeAddAdapter.On
         tvTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // As with the date, only the positive button takes the picked time.
+                int[] picked = {hour, min};
                 MaterialDialog dialogAdd = new MaterialDialog.Builder(mContext)
                         .title("设置账单时间")
                         .customView(R.layout.dialog_time, false)
-                        .onPositive((dialog, which) -> tvTime.setText(String.format("%02d点 %02d分", hour, min)))
+                        .onPositive((dialog, which) -> {
+                            hour = picked[0];
+                            min = picked[1];
+                            tvTime.setText(String.format("%02d点 %02d分", hour, min));
+                        })
                         .positiveText("设置")
                         .negativeText("取消")
                         .show();
@@ -422,8 +433,8 @@ public class AddActivity extends BaseActivity implements RecordTypeAddAdapter.On
                 timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
                     @Override
                     public void onTimeChanged(TimePicker view, int h, int m) {
-                        AddActivity.this.hour = h;
-                        AddActivity.this.min = m;
+                        picked[0] = h;
+                        picked[1] = m;
                     }
                 });
             }

@@ -81,19 +81,16 @@ public class DetailActivity extends BaseActivity {
      * 初始化RecycleView
      */
     private void initRecycleView() throws ParseException {
-        // Filters by typeId only. year and month appear only in the title, so records from every
-        // month are listed.
-        records = LitePal
-                .where("typeId = ?", String.valueOf(typeId))
-                .find(Record.class);
+        // The records of this type in the year and month that the title names.
+        records = new ArrayList<>();
+        for (Record record : recordDao.getMonthRecord(year, month))
+            if (record.getTypeId() == typeId)
+                records.add(record);
         Collections.sort(records, new Comparator<Record>() {
             @Override
             public int compare(Record o1, Record o2) {
                 // Sorts by time in descending order so the newest record comes first.
-                if (o1.getTime() < o2.getTime())
-                    return 1;
-                else
-                    return -1;
+                return Long.compare(o2.getTime(), o1.getTime());
             }
         });
 

@@ -77,9 +77,9 @@ public class MainActivity extends BaseActivity
     int backupReturn = DataUtil.FILENOTFOUND;
     private int restoreReturn = DataUtil.FILENOTFOUND;
     /**
-     * The page now shown. It starts at SHOW to match the fragment added in onCreate. Backup,
-     * restore, settings and about never change it, so the drawer selection is set back to it after
-     * those items.
+     * The page now shown. It starts at SHOW to match the fragment added in onCreate, and a
+     * recreation brings it back with the fragment. Backup, settings and about never change it, so
+     * the drawer selection is set back to it after those items; a restore shows SHOW.
      */
     private long lastItem = 1;
     Handler handlerBackup;
@@ -95,7 +95,9 @@ public class MainActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         super.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.show);
+        if (savedInstanceState != null)
+            lastItem = savedInstanceState.getLong("lastItem", SHOW);
+        toolbar.setTitle(lastItem == MONTHPIC ? R.string.monthPic : lastItem == YEARPIC ? R.string.yearPic : R.string.show);
         //顶部TextView
         tvInName = (TextView) findViewById(R.id.tv_in_name_top);
         tvOutName = (TextView) findViewById(R.id.tv_out_name_top);
@@ -185,6 +187,10 @@ public class MainActivity extends BaseActivity
                         ToastUtil.showToast(getApplicationContext(), "还原失败！");
                     }
                     //刷新界面
+                    toolbar.setTitle(R.string.show);
+                    lastItem = SHOW;
+                    updateDrawerIcon();
+                    drawer.setSelection(SHOW, false);
                     displayFragment(new ShowFragment(), false);
                 }
             }
@@ -241,8 +247,9 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Lets withSavedInstance in onCreate restore the drawer selection.
+        // Lets withSavedInstance in onCreate restore the drawer selection, and onCreate the page.
         drawer.saveInstanceState(outState);
+        outState.putLong("lastItem", lastItem);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class SettingsActivity extends BaseActivity {
         this.llThreshold.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(tvBudget.getText() == "无"){
+                if(tvBudget.getText().toString().equals("无")){
                     ToastUtil.showToast(mContext, "请先设置每月预算！");
                 } else {
                     new MaterialDialog.Builder(mContext)

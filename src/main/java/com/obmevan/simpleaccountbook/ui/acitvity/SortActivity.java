@@ -89,8 +89,7 @@ public class SortActivity extends BaseActivity implements RecordTypeSortAdapter.
         Collections.sort(recordTypes, new Comparator<RecordType>() {
             @Override
             public int compare(RecordType o1, RecordType o2) {
-                if (o1.getRanking() >= o2.getRanking()) return 1;
-                return -1;
+                return Integer.compare(o1.getRanking(), o2.getRanking());
             }
         });
         refreshMes();
@@ -320,10 +319,12 @@ public class SortActivity extends BaseActivity implements RecordTypeSortAdapter.
                     snackbar.setAction("撤销", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Ranking is 1-based, so ranking 3 goes back to index 2. When it
-                            // returns to index 0 the list scrolls to the top to show it.
-                            showRecordTypes.add(recordType.getRanking() - 1, recordType);
-                            recordTypeSortAdapter.notifyItemInserted(recordType.getRanking() - 1);
+                            // Ranking is 1-based, so ranking 3 goes back to index 2, or to the
+                            // end when the list has shrunk below it since. When it returns to
+                            // index 0 the list scrolls to the top to show it.
+                            int index = Math.min(recordType.getRanking() - 1, showRecordTypes.size());
+                            showRecordTypes.add(index, recordType);
+                            recordTypeSortAdapter.notifyItemInserted(index);
                             if (recordType.getRanking() == 1) rcvSort.smoothScrollToPosition(0);
                         }
                     });

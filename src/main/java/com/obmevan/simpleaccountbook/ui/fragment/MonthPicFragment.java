@@ -211,7 +211,7 @@ public class MonthPicFragment extends BaseFragment implements MonthRecordAdapter
         Collections.sort(monthRecords, new Comparator<MonthRecord>() {
             @Override
             public int compare(MonthRecord m1, MonthRecord m2) {
-                return m1.getValue() < m2.getValue() ? 1 : -1;
+                return Double.compare(m2.getValue(), m1.getValue());
             }
         });
     }
@@ -283,7 +283,7 @@ public class MonthPicFragment extends BaseFragment implements MonthRecordAdapter
 
         pieChart.setDrawCenterText(true);
         pieChart.setCenterTextSize(15f);
-        pieChart.setCenterTextColor(R.color.colorPrimary);
+        pieChart.setCenterTextColor(getResources().getColor(R.color.colorPrimary));
         if (tabIndex == 0) {
             pieChart.setCenterText((settingsRMB ? "总支出\n¥" : "总支出\n") + DataUtil.getMoneyDecimal(outSum));
         } else {
@@ -364,12 +364,15 @@ public class MonthPicFragment extends BaseFragment implements MonthRecordAdapter
         tvDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int[] picked = {year, month};
                 MaterialDialog dialog = new MaterialDialog.Builder(mContext)
                         .title("设置年月")
                         .customView(R.layout.dialog_date_spinner, false)
                         .onPositive((dial, which) -> {
-                            // year and month are already updated by the date listener while the
-                            // spinner moves, so confirming only redraws and reloads.
+                            // The date listener keeps the spinner's year and month in picked;
+                            // only confirming takes them, redraws and reloads.
+                            year = picked[0];
+                            month = picked[1];
                             tvDate.setText(String.format("%d-%02d", year, month));
                             refreshMes();
                         })
@@ -382,10 +385,10 @@ public class MonthPicFragment extends BaseFragment implements MonthRecordAdapter
                 datePicker.init(year, month, 0, new DatePicker.OnDateChangedListener() {
                     @Override
                     public void onDateChanged(DatePicker view, int y, int m, int d) {
-                        year = y;
+                        picked[0] = y;
                         // DatePicker reports months from 0, so one is added to keep month in the 1
                         // to 12 range.
-                        month = m + 1;
+                        picked[1] = m + 1;
                     }
                 });
             }

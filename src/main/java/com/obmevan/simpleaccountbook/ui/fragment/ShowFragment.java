@@ -184,12 +184,13 @@ public class ShowFragment extends BaseFragment implements RecordShowAdapter.OnIt
             @Override
             public int compare(final Record object1, final Record object2) {
                 // Sorts by time, newest first.
-                return object1.getTime() < object2.getTime() ? 1 : -1;
+                return Long.compare(object2.getTime(), object1.getTime());
             }
         });
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         rcv.setLayoutManager(linearLayoutManager);
+        rcv.clearOnScrollListeners();//只保留一个滚动监听
         rcv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -292,8 +293,8 @@ public class ShowFragment extends BaseFragment implements RecordShowAdapter.OnIt
     }
 
     private void refreshMes() {
-        // This always builds a new adapter, so any selection on the old one is dropped, and the
-        // counter is reset to 0.
+        // This always builds a new adapter, so any selection on the old one is dropped, the
+        // counter is reset to 0 and 编辑 is disabled.
         showRecords = new ArrayList<>();
         Log.d("fling", "" + tabLayout.getSelectedTabPosition());
         if (tabIndex == 0) {
@@ -320,6 +321,8 @@ public class ShowFragment extends BaseFragment implements RecordShowAdapter.OnIt
         recordShowAdapter.notifyDataSetChanged();
 
         selectNum.setText("0");
+        btnEdit.setEnabled(false);
+        btnEdit.setBackgroundColor(getResources().getColor(R.color.myGary));
     }
 
     private void initButton() {
@@ -469,8 +472,9 @@ public class ShowFragment extends BaseFragment implements RecordShowAdapter.OnIt
         tvDate1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The picker writes into year1, month1 and day1 as the user scrolls. These copies
-                // restore them when the chosen start falls after the end.
+                // The picker writes into picked as the user scrolls, and only the positive button
+                // takes it. These copies restore the start when it falls after the end.
+                int[] picked = {year1, month1, day1};
                 int year1Copy = year1;
                 int month1Copy = month1;
                 int day1Copy = day1;
@@ -478,6 +482,9 @@ public class ShowFragment extends BaseFragment implements RecordShowAdapter.OnIt
                         .title("设置起始日期")
                         .customView(R.layout.dialog_date_spinner, false)
                         .onPositive((dialog1, which) -> {
+                            year1 = picked[0];
+                            month1 = picked[1];
+                            day1 = picked[2];
                             try {
                                 if (TimeUtil.getDayMillStart(year1, month1, day1) <= TimeUtil.getDayMillStop(year2, month2, day2)) {
                                     tvDate1.setText(String.format("%d-%02d-%02d", year1, month1, day1));
@@ -501,9 +508,9 @@ public class ShowFragment extends BaseFragment implements RecordShowAdapter.OnIt
                 datePicker.init(year1, month1 - 1, day1, new DatePicker.OnDateChangedListener() {
                     @Override
                     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        year1 = year;
-                        month1 = monthOfYear + 1;
-                        day1 = dayOfMonth;
+                        picked[0] = year;
+                        picked[1] = monthOfYear + 1;
+                        picked[2] = dayOfMonth;
                     }
                 });
             }
@@ -513,6 +520,7 @@ public class ShowFragment extends BaseFragment implements RecordShowAdapter.OnIt
             public void onClick(View v) {
                 // Same as the start picker. These copies restore the end date when it would fall
                 // before the start.
+                int[] picked = {year2, month2, day2};
                 int year2Copy = year2;
                 int month2Copy = month2;
                 int day2Copy = day2;
@@ -520,6 +528,9 @@ public class ShowFragment extends BaseFragment implements RecordShowAdapter.OnIt
                         .title("设置结束日期")
                         .customView(R.layout.dialog_date_spinner, false)
                         .onPositive((dialog12, which) -> {
+                            year2 = picked[0];
+                            month2 = picked[1];
+                            day2 = picked[2];
                             try {
                                 if (TimeUtil.getDayMillStart(year1, month1, day1) <= TimeUtil.getDayMillStop(year2, month2, day2)) {
                                     tvDate2.setText(String.format("%d-%02d-%02d", year2, month2, day2));
@@ -542,9 +553,9 @@ public class ShowFragment extends BaseFragment implements RecordShowAdapter.OnIt
                 datePicker2.init(year2, month2 - 1, day2, new DatePicker.OnDateChangedListener() {
                     @Override
                     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        year2 = year;
-                        month2 = monthOfYear + 1;
-                        day2 = dayOfMonth;
+                        picked[0] = year;
+                        picked[1] = monthOfYear + 1;
+                        picked[2] = dayOfMonth;
                     }
                 });
             }

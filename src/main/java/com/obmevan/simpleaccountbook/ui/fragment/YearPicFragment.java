@@ -257,10 +257,12 @@ public class YearPicFragment extends BaseFragment {
         tvDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int[] picked = {year};
                 MaterialDialog setDateDialog = new MaterialDialog.Builder(mContext)
                         .title("设置年份")
                         .customView(R.layout.dialog_date_spinner, false)
                         .onPositive((dialog1, which) -> {
+                            year = picked[0];
                             tvDate.setText(String.format("%d", year));
                             refreshMes();
                         })
@@ -278,9 +280,9 @@ public class YearPicFragment extends BaseFragment {
                 datePicker.init(year + 1, 0, 0, new DatePicker.OnDateChangedListener() {
                     @Override
                     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        // Every change to the spinner writes straight into the fragment's year
-                        // field, which the positive button then displays.
-                        YearPicFragment.this.year = year;
+                        // Every change to the spinner is kept in picked, which the positive
+                        // button takes into the fragment's year and displays.
+                        picked[0] = year;
                     }
                 });
             }
