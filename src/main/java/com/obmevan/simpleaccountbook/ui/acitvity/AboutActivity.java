@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.obmevan.simpleaccountbook.R;
 
 /**
@@ -19,7 +17,7 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.about);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -30,7 +28,7 @@ public class AboutActivity extends BaseActivity {
             }
         });
 
-        TextView tvVersion = (TextView) findViewById(R.id.tv_version_actAbout);
+        TextView tvVersion = findViewById(R.id.tv_version_actAbout);
         try {
             tvVersion.setText("版本 " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {

@@ -77,7 +77,7 @@ public class AddActivity extends BaseActivity implements RecordTypeAddAdapter.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // An "add" extra of true keeps bundle null even when other extras exist, so every later
         // bundle check treats the screen as a new record.
         if (getIntent() != null && !getIntent().getBooleanExtra("add", false))
@@ -88,15 +88,15 @@ public class AddActivity extends BaseActivity implements RecordTypeAddAdapter.On
             toolbar.setTitle(R.string.add);
         }
 
-        rbIn = (RadioButton) findViewById(R.id.rb_in_actAdd);
-        rbOut = (RadioButton) findViewById(R.id.rb_out_actAdd);
-        edValue = (EditText) findViewById(R.id.et_value_actAdd);
-        edRemark = (EditText) findViewById(R.id.et_remark_actAdd);
-        ivValueCancel = (ImageView) findViewById(R.id.iv_valueClear_actAdd);
-        ivRemarkCancel = (ImageView) findViewById(R.id.iv_remarkClear_actAdd);
-        tvDate = (TextView) findViewById(R.id.tv_date_actAdd);
-        tvTime = (TextView) findViewById(R.id.tv_time_actAdd);
-        rcv = (RecyclerView) findViewById(R.id.rcv_actAdd);
+        rbIn = findViewById(R.id.rb_in_actAdd);
+        rbOut = findViewById(R.id.rb_out_actAdd);
+        edValue = findViewById(R.id.et_value_actAdd);
+        edRemark = findViewById(R.id.et_remark_actAdd);
+        ivValueCancel = findViewById(R.id.iv_valueClear_actAdd);
+        ivRemarkCancel = findViewById(R.id.iv_remarkClear_actAdd);
+        tvDate = findViewById(R.id.tv_date_actAdd);
+        tvTime = findViewById(R.id.tv_time_actAdd);
+        rcv = findViewById(R.id.rcv_actAdd);
         selectedIndex = 0;
         // The order of these calls matters. initButton checks a radio before initData may switch
         // it to match the edited record. initEditText installs the remark watcher before initData

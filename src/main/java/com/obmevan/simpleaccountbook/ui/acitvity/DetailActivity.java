@@ -3,7 +3,6 @@ package com.obmevan.simpleaccountbook.ui.acitvity;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,8 +36,8 @@ public class DetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        rcv = (RecyclerView) findViewById(R.id.rcv_actDetail);
+        toolbar = findViewById(R.id.toolbar);
+        rcv = findViewById(R.id.rcv_actDetail);
 
         if (getIntent() != null)
             bundle = getIntent().getExtras();

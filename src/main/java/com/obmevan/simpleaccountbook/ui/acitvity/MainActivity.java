@@ -15,7 +15,6 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -94,16 +93,16 @@ public class MainActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        super.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        super.toolbar = findViewById(R.id.toolbar);
         if (savedInstanceState != null)
             lastItem = savedInstanceState.getLong("lastItem", SHOW);
         toolbar.setTitle(lastItem == MONTHPIC ? R.string.monthPic : lastItem == YEARPIC ? R.string.yearPic : R.string.show);
         //顶部TextView
-        tvInName = (TextView) findViewById(R.id.tv_in_name_top);
-        tvOutName = (TextView) findViewById(R.id.tv_out_name_top);
-        tvInValue = (TextView) findViewById(R.id.tv_in_value_top);
-        tvOutValue = (TextView) findViewById(R.id.tv_out_value_top);
-        tvDiffValue = (TextView) findViewById(R.id.tv_diff_value_top);
+        tvInName = findViewById(R.id.tv_in_name_top);
+        tvOutName = findViewById(R.id.tv_out_name_top);
+        tvInValue = findViewById(R.id.tv_in_value_top);
+        tvOutValue = findViewById(R.id.tv_out_value_top);
+        tvDiffValue = findViewById(R.id.tv_diff_value_top);
 
         mPressedTime = 0;
         // The flag is cleared only after initDatabase returns, so a crash while seeding means
@@ -118,7 +117,7 @@ public class MainActivity extends BaseActivity
         // Inflated with no parent because the drawer attaches it as the footer. tvTip must be
         // found here before initTip runs.
         View headerView = LayoutInflater.from(mContext).inflate(R.layout.drawer_footer, null);
-        tvTip = (TextView) headerView.findViewById(R.id.drawer_tip);
+        tvTip = headerView.findViewById(R.id.drawer_tip);
         drawer = new DrawerBuilder()
                 .withActivity(this)
                 .withTranslucentStatusBar(true)

@@ -56,7 +56,7 @@ public class SortActivity extends BaseActivity implements RecordTypeSortAdapter.
     /**
      * Swiped types wait here until clearView shows their undo snackbar.
      */
-    private BlockingQueue queue = new ArrayBlockingQueue(5);
+    private BlockingQueue<RecordType> queue = new ArrayBlockingQueue<>(5);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -314,7 +314,7 @@ public class SortActivity extends BaseActivity implements RecordTypeSortAdapter.
                     afterMove = false;
                 }
                 if (!queue.isEmpty()) {
-                    RecordType recordType = (RecordType) queue.remove();
+                    RecordType recordType = queue.remove();
                     Snackbar snackbar = Snackbar.make(rcvSort, "已删除此账单类型（已有账单保留）", Snackbar.LENGTH_LONG);
                     snackbar.setAction("撤销", new View.OnClickListener() {
                         @Override

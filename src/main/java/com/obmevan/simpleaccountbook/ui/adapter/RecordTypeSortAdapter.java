@@ -46,8 +46,8 @@ public class RecordTypeSortAdapter extends RecyclerView.Adapter<RecordTypeSortAd
         public ViewHolder(View recordTypeView) {
             super(recordTypeView);
             this.recordTypeView = recordTypeView;
-            name = (TextView) recordTypeView.findViewById(R.id.tv_type_name_item);
-            edit = (ImageView) recordTypeView.findViewById(R.id.img_edit_item);
+            name = recordTypeView.findViewById(R.id.tv_type_name_item);
+            edit = recordTypeView.findViewById(R.id.img_edit_item);
         }
     }
 

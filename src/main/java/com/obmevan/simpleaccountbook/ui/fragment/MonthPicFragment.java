@@ -379,7 +379,7 @@ public class MonthPicFragment extends BaseFragment implements MonthRecordAdapter
                         .positiveText("设置")
                         .negativeText("取消")
                         .show();
-                DatePicker datePicker = (DatePicker) dialog.getCustomView().findViewById(R.id.datePicker_spinner);
+                DatePicker datePicker = dialog.getCustomView().findViewById(R.id.datePicker_spinner);
                 // 隐藏日的选择框，只保留年月
                 ((ViewGroup) ((ViewGroup) datePicker.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
                 datePicker.init(year, month, 0, new DatePicker.OnDateChangedListener() {
