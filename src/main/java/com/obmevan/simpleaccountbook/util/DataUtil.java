@@ -119,21 +119,21 @@ public class DataUtil {
             byte[] bytes = new byte[fis.available()];
             fis.read(bytes);
             fis.close();
-            String[] types = new String(bytes, "UTF-8").split("@@@", -1);  //utf-8没问题
-            Log.d("sizaaa", types[0]);
-            String[] recordType = types[0].split("###");
+            String[] sections = new String(bytes, "UTF-8").split("@@@", -1);  //utf-8没问题
+            Log.d("sizaaa", sections[0]);
+            String[] recordType = sections[0].split("###");
             List<RecordType> recordTypeList = new ArrayList<>();
             for (int i = 0; i < recordType.length; i++) {
-                String[] record = recordType[i].split("&&&");
+                String[] fields = recordType[i].split("&&&");
                 // Skips blank entries ("".split gives [""]) and any type that does not have
                 // exactly four fields.
-                if (!recordType[i].equals("") && record.length == 4) {
-                    RecordType recordTypePerft = new RecordType();
-                    recordTypePerft.setName(record[0]);
-                    recordTypePerft.setInOrOut(Integer.valueOf(record[1]));
-                    recordTypePerft.setRanking(Integer.valueOf(record[2]));
-                    recordTypePerft.setIsDel(Integer.valueOf(record[3]));
-                    recordTypeList.add(recordTypePerft);
+                if (!recordType[i].equals("") && fields.length == 4) {
+                    RecordType restoredType = new RecordType();
+                    restoredType.setName(fields[0]);
+                    restoredType.setInOrOut(Integer.valueOf(fields[1]));
+                    restoredType.setRanking(Integer.valueOf(fields[2]));
+                    restoredType.setIsDel(Integer.valueOf(fields[3]));
+                    recordTypeList.add(restoredType);
                 }
             }
             RecordTypeDao recordTypeDao = new RecordTypeDao();
@@ -141,31 +141,31 @@ public class DataUtil {
             // types.
             recordTypeDao.restore(recordTypeList);
 
-            String[] records = types[1].split("###");
+            String[] records = sections[1].split("###");
             List<Record> recordList = new ArrayList<>();
             for (int i = 0; i < records.length; i++) {
                 String[] record = records[i].split("&&&");
                 if (!records[i].equals("") && record.length >= 3) {
-                    Record recordPerft = new Record();
+                    Record restoredRecord = new Record();
                     int typeId = Integer.valueOf(record[0]);
-                    recordPerft.setTypeId(typeId);
+                    restoredRecord.setTypeId(typeId);
                     // If the stored type at this id has a different name, the record is moved to
                     // the type with the backed-up name and inOrOut.
                     Log.d("sadqwe1", recordTypeList.get(typeId - 1).getName() + " " + LitePal.find(RecordType.class, typeId).getName());
                     if (!recordTypeList.get(typeId - 1).getName().equals(LitePal.find(RecordType.class, typeId).getName())) {
                         Log.d("sadqwe2", recordTypeList.get(typeId - 1).getName() + " " + LitePal.find(RecordType.class, typeId).getName());
-                        recordPerft.setTypeId(LitePal.where("name = ? and inOrOut = ?",
+                        restoredRecord.setTypeId(LitePal.where("name = ? and inOrOut = ?",
                                 recordTypeList.get(typeId - 1).getName(),
                                 recordTypeList.get(typeId - 1).getInOrOut() + "").find(RecordType.class).get(0).getId());
                     }
-                    recordPerft.setValue(Double.valueOf(record[1]));
-                    recordPerft.setTime(Long.valueOf(record[2]));
+                    restoredRecord.setValue(Double.valueOf(record[1]));
+                    restoredRecord.setTime(Long.valueOf(record[2]));
                     if (record.length == 3) {
-                        recordPerft.setRemark("");
+                        restoredRecord.setRemark("");
                     } else {
-                        recordPerft.setRemark(record[3]);
+                        restoredRecord.setRemark(record[3]);
                     }
-                    recordList.add(recordPerft);
+                    recordList.add(restoredRecord);
                 }
             }
             RecordDao recordDao = new RecordDao();

@@ -116,13 +116,13 @@ public class MainActivity extends BaseActivity
         }
         // Inflated with no parent because the drawer attaches it as the footer. tvTip must be
         // found here before initTip runs.
-        View headerView = LayoutInflater.from(mContext).inflate(R.layout.drawer_footer, null);
-        tvTip = headerView.findViewById(R.id.drawer_tip);
+        View footerView = LayoutInflater.from(mContext).inflate(R.layout.drawer_footer, null);
+        tvTip = footerView.findViewById(R.id.drawer_tip);
         drawer = new DrawerBuilder()
                 .withActivity(this)
                 .withTranslucentStatusBar(true)
                 .withHeader(R.layout.drawer_header)
-                .withFooter(headerView)
+                .withFooter(footerView)
                 .addDrawerItems(
                         new PrimaryDrawerItem().withName(R.string.show).withIdentifier(SHOW)
                                 .withIcon(R.drawable.detail),
@@ -364,11 +364,11 @@ public class MainActivity extends BaseActivity
         MaterialDialog materialDialog = new MaterialDialog.Builder(mContext)
                 .title("账单备份")
                 .customView(R.layout.dialog_backup, false)
-                .onPositive((dialog1, which) -> {
+                .onPositive((dialog, which) -> {
                     Thread thread = new Thread(new BackupRangeTask(activity, activity));
                     thread.start();
                 })
-                .onNegative((dialog12, which) -> {
+                .onNegative((dialog, which) -> {
                     Thread thread = new Thread(new BackupAllTask(activity, activity));
                     thread.start();
                 })
@@ -446,8 +446,8 @@ public class MainActivity extends BaseActivity
                                 // "x.backup" passes. "x.y.backup" and a name without a dot are
                                 // rejected.
                                 int dotIndex = fileName.indexOf('.');
-                                String s1 = dotIndex >= 0 ? fileName.substring(dotIndex) : "";
-                                if (s1.equals(".backup")) {
+                                String suffix = dotIndex >= 0 ? fileName.substring(dotIndex) : "";
+                                if (suffix.equals(".backup")) {
                                     restoreReturn =
                                             DataUtil.restoreDatabase(MainActivity.this, file.toString());
                                     handlerRestore.sendEmptyMessage(0);

@@ -288,10 +288,10 @@ public class SortActivity extends BaseActivity implements RecordTypeSortAdapter.
             public void onSwiped(ViewHolder viewHolder, int i) {
                 // The item leaves the list at once. The database delete waits until the snackbar
                 // is dismissed without undo.
-                int postion = viewHolder.getAdapterPosition();
-                RecordType delRecordType = showRecordTypes.get(postion);
-                showRecordTypes.remove(postion);
-                recordTypeSortAdapter.notifyItemRemoved(postion);
+                int position = viewHolder.getAdapterPosition();
+                RecordType delRecordType = showRecordTypes.get(position);
+                showRecordTypes.remove(position);
+                recordTypeSortAdapter.notifyItemRemoved(position);
                 queue.add(delRecordType);
             }
 

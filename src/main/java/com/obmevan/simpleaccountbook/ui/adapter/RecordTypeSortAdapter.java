@@ -69,9 +69,9 @@ public class RecordTypeSortAdapter extends RecyclerView.Adapter<RecordTypeSortAd
             public void onClick(View v) {
                 // This can be RecyclerView.NO_POSITION (-1) while the item is being removed or a
                 // layout is pending. It is passed to the listener unchanged.
-                int adaperPosition = holder.getAdapterPosition();
+                int adapterPosition = holder.getAdapterPosition();
                 if (editClickListener != null) {
-                    editClickListener.onEditClick(v, adaperPosition);
+                    editClickListener.onEditClick(v, adapterPosition);
                 }
             }
         });

@@ -82,14 +82,14 @@ public class YearPicFragment extends BaseFragment {
             ToastUtil.showToast(mContext,"读取数据出错！");
         }
         initLineChart();
-        initRecyclerVew();
+        initRecyclerView();
         refreshChart();
         initTop();
     }
 
     private void initYearRecord() throws ParseException {
         // A new list is built on each call, so the adapter holding the old list has to be
-        // replaced, which is why refreshMes calls initRecyclerVew again.
+        // replaced, which is why refreshMes calls initRecyclerView again.
         yearRecords=new ArrayList<>();
         List<Record> record;
         YearRecord yearRecord;
@@ -134,7 +134,7 @@ public class YearPicFragment extends BaseFragment {
      * expense per month. Only 0 and 1 add to outSum and inSum, and any other value yields an empty
      * set.
      */
-    private LineDataSet getLineDateSet(String name, int color, int in) {
+    private LineDataSet getLineDataSet(String name, int color, int in) {
         List<Entry> list = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
             if(in==0) {
@@ -201,13 +201,13 @@ public class YearPicFragment extends BaseFragment {
         List<ILineDataSet> iLineDataSets = new ArrayList<>();
         //支出
         inSum=0;outSum=0;
-        LineDataSet lineDataSet = getLineDateSet("支出", getResources().getColor(R.color.outBlue), 0);
+        LineDataSet lineDataSet = getLineDataSet("支出", getResources().getColor(R.color.outBlue), 0);
         iLineDataSets.add(lineDataSet);
         //收入
-        lineDataSet = getLineDateSet("收入", getResources().getColor(R.color.inOrange), 1);
+        lineDataSet = getLineDataSet("收入", getResources().getColor(R.color.inOrange), 1);
         iLineDataSets.add(lineDataSet);
         //结余
-        lineDataSet = getLineDateSet("结余", getResources().getColor(R.color.colorPrimary), 2);
+        lineDataSet = getLineDataSet("结余", getResources().getColor(R.color.colorPrimary), 2);
         iLineDataSets.add(lineDataSet);
         LineData lineData = new LineData(iLineDataSets);
         // With no income and no expense every point is zero, so clearing the data makes the chart
@@ -223,7 +223,7 @@ public class YearPicFragment extends BaseFragment {
         lineChart.invalidate(); // refresh
     }
 
-    private void initRecyclerVew() {
+    private void initRecyclerView() {
         yearRecordAdapter = new YearRecordAdapter(mContext, yearRecords);
         rcv.setLayoutManager(new LinearLayoutManager(mContext));
         rcv.setAdapter(yearRecordAdapter);
@@ -261,7 +261,7 @@ public class YearPicFragment extends BaseFragment {
                 MaterialDialog setDateDialog = new MaterialDialog.Builder(mContext)
                         .title("设置年份")
                         .customView(R.layout.dialog_date_spinner, false)
-                        .onPositive((dialog1, which) -> {
+                        .onPositive((dialog, which) -> {
                             year = picked[0];
                             tvDate.setText(String.format("%d", year));
                             refreshMes();
@@ -300,7 +300,7 @@ public class YearPicFragment extends BaseFragment {
         // refreshChart must come before initTop, because it recomputes inSum and outSum.
         refreshChart();
         initTop();
-        initRecyclerVew();
+        initRecyclerView();
     }
 
     @Override
