@@ -52,7 +52,6 @@ public class DataUtil {
         }
 
         StringBuffer sb = new StringBuffer();
-        List<Record> recordList = new ArrayList<>();
         RecordTypeDao recordTypeDao = new RecordTypeDao();
         try {
             List<RecordType> recordTypes = recordTypeDao.getAllRecordType();
@@ -198,7 +197,6 @@ public class DataUtil {
         } else {
             format = new DecimalFormat("#,##0.00");
         }
-        String str = format.format(value);
-        return str;
+        return format.format(value);
     }
 }

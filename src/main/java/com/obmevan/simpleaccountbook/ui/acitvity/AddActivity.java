@@ -523,7 +523,7 @@ public class AddActivity extends BaseActivity implements RecordTypeAddAdapter.On
                 rbOut.setChecked(true);
             else
                 rbIn.setChecked(true);
-            edValue.setText(DataUtil.getMoneyDecimal(bundle.getDouble("value")) + "");
+            edValue.setText(DataUtil.getMoneyDecimal(bundle.getDouble("value")));
             edRemark.setText(bundle.getString("remark"));
         }
         year = calendar.get(Calendar.YEAR);

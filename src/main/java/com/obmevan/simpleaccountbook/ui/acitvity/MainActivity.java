@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity
      * recreation brings it back with the fragment. Backup, settings and about never change it, so
      * the drawer selection is set back to it after those items; a restore shows SHOW.
      */
-    private long lastItem = 1;
+    private long lastItem = SHOW;
     Handler handlerBackup;
     private Handler handlerRestore;
     private TextView tvTip;
@@ -352,7 +352,6 @@ public class MainActivity extends BaseActivity
     }
 
     private void backUp() {
-        final MainActivity activity = this;
         // The range defaults to January 1 of this year through today. Either dialog button starts
         // a worker thread, and the neutral button only dismisses.
         Calendar calendar = Calendar.getInstance();
@@ -365,11 +364,11 @@ public class MainActivity extends BaseActivity
                 .title("账单备份")
                 .customView(R.layout.dialog_backup, false)
                 .onPositive((dialog, which) -> {
-                    Thread thread = new Thread(new BackupRangeTask(activity, activity));
+                    Thread thread = new Thread(new BackupRangeTask(this, this));
                     thread.start();
                 })
                 .onNegative((dialog, which) -> {
-                    Thread thread = new Thread(new BackupAllTask(activity, activity));
+                    Thread thread = new Thread(new BackupAllTask(this, this));
                     thread.start();
                 })
                 .positiveText("备份指定日期账单")

@@ -217,7 +217,7 @@ public class RecordShowAdapter extends RecyclerView.Adapter<RecordShowAdapter.Vi
     public void initBooleanList() {
         booleanList = new ArrayList<>();
         for (int i = 0; i < recordList.size(); i++) {
-            booleanList.add(new Boolean(false));
+            booleanList.add(false);
         }
     }
 

@@ -2,6 +2,7 @@ package com.obmevan.simpleaccountbook.ui.adapter;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,7 @@ public class RecordTypeSortAdapter extends RecyclerView.Adapter<RecordTypeSortAd
         return holder;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         RecordType recordType = recordTypeList.get(position);

@@ -60,15 +60,15 @@ public class YearRecordAdapter extends RecyclerView.Adapter<YearRecordAdapter.Vi
         YearRecord yearRecord = yearRecordList.get(position);
         // The month number is followed by "月", e.g. 3 becomes "3月".
         holder.tvMonth.setText(yearRecord.getMonth()+"月");
-        holder.tvIn.setText((settingsRMB?"¥":"")+ DataUtil.getMoneyDecimal(yearRecord.getInValue())+"");
-        holder.tvOut.setText((settingsRMB?"¥":"")+ DataUtil.getMoneyDecimal(yearRecord.getOutValue())+"");
+        holder.tvIn.setText((settingsRMB?"¥":"")+ DataUtil.getMoneyDecimal(yearRecord.getInValue()));
+        holder.tvOut.setText((settingsRMB?"¥":"")+ DataUtil.getMoneyDecimal(yearRecord.getOutValue()));
         // The sign picks the prefix and the magnitude is formatted. For example, in 100 and out
         // 250 give diff -150, shown as "-¥" or "- " followed by the formatted 150.
         double diff = yearRecord.getInValue() - yearRecord.getOutValue();
         if (diff < 0){//负数
-            holder.tvDiff.setText((settingsRMB?"-¥":"- ") + DataUtil.getMoneyDecimal(Math.abs(diff))+"");//取正数显示
+            holder.tvDiff.setText((settingsRMB?"-¥":"- ") + DataUtil.getMoneyDecimal(Math.abs(diff)));//取正数显示
         } else {
-            holder.tvDiff.setText((settingsRMB?"+¥":"+ ") + DataUtil.getMoneyDecimal(Math.abs(diff))+"");//取正数显示
+            holder.tvDiff.setText((settingsRMB?"+¥":"+ ") + DataUtil.getMoneyDecimal(Math.abs(diff)));//取正数显示
         }
     }
 

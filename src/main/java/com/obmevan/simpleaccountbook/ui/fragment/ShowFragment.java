@@ -586,7 +586,6 @@ public class ShowFragment extends BaseFragment implements RecordShowAdapter.OnIt
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        getActivity();
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 0:

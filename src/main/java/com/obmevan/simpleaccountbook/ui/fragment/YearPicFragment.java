@@ -3,6 +3,7 @@ package com.obmevan.simpleaccountbook.ui.fragment;
 import android.annotation.TargetApi;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -196,7 +197,7 @@ public class YearPicFragment extends BaseFragment {
         lineChart.zoomToCenter(1.5f, 1);
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void refreshChart() {
         List<ILineDataSet> iLineDataSets = new ArrayList<>();
         //支出
