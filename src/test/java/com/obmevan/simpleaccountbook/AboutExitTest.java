@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J13 about screen from the drawer; J14 the first back press of the exit pair.
+ * The about screen from the drawer; the first back press of the exit pair.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutExitTest {

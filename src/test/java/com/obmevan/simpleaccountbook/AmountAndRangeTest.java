@@ -18,7 +18,7 @@ import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 4: EditTextUtil through AddActivity's amount field, TimeUtil and the day bounds through
+ * EditTextUtil through AddActivity's amount field, TimeUtil and the day bounds through
  * ShowFragment's month range.
  */
 @RunWith(RobolectricTestRunner.class)

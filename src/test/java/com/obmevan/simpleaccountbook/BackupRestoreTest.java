@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J9 backup and J10 restore, from the drawer.
+ * Backup and restore, from the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {

@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * J6 to J8: the month chart, a category's details and the year chart, over records entered
+ * The month chart, a category's details and the year chart, over records entered
  * through the app in this month (y, m) and the previous one (py, pm); the month page kept across
  * a recreation of MainActivity.
  */

@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Issue 3: the DAO rules the jobs rest on, called as the screens and DataUtil call them.
+ * The DAO rules the jobs rest on, called as the screens and DataUtil call them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DaoRulesTest {

@@ -37,7 +37,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * J2 to J5: the record list, adding, editing and deleting records, driven from MainActivity.
+ * The record list, adding, editing and deleting records, driven from MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordJobsTest {
@@ -75,7 +75,7 @@ public class RecordJobsTest {
     }
 
     @Test
-    public void j2MonthListTabsTotalsAndRange() throws Exception {
+    public void monthListTabsTotalsAndRange() throws Exception {
         MainActivity main = start();
         assertEquals(View.VISIBLE, main.findViewById(R.id.nothing_fraShow).getVisibility());
         addRecord(main, false, 0, "12.5", "a", y, m, 3, 9);
@@ -167,7 +167,7 @@ public class RecordJobsTest {
     }
 
     @Test
-    public void j3AddRecordFromFab() throws Exception {
+    public void addRecordFromFab() throws Exception {
         MainActivity main = start();
         main.findViewById(R.id.fab).performClick();
         AddActivity add = openStarted(main, AddActivity.class);
@@ -225,7 +225,7 @@ public class RecordJobsTest {
     }
 
     @Test
-    public void j4EditRecord() {
+    public void editRecord() {
         MainActivity main = start();
         addRecord(main, false, 0, "10", "x", y, m, 4, 9);
         addRecord(main, true, 0, "20", "", y, m, 2, 9);
@@ -264,7 +264,7 @@ public class RecordJobsTest {
     }
 
     @Test
-    public void j5DeleteRecordsAndLock() {
+    public void deleteRecordsAndLock() {
         MainActivity main = start();
         View bar = main.findViewById(R.id.bottom_dialog);
         addRecord(main, false, 0, "10", "x", y, m, 4, 9);

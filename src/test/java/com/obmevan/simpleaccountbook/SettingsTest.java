@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J11: settings kept on back, shown by the pages and the drawer's budget tip.
+ * Settings kept on back, shown by the pages and the drawer's budget tip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -30,7 +30,7 @@ import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J12: category management from AddActivity's grid.
+ * Category management from AddActivity's grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SortTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J1: MainActivity started as the launcher starts it, through the manifest's application class.
+ * MainActivity started as the launcher starts it, through the manifest's application class.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
